@@ -25,5 +25,5 @@ class MongoDbUserDao(override val databaseProvider: DatabaseProvider, override v
   /**
    * Delegates unchanged to the inherited MongoDbDao lookup of every stored user.
    */
-  def findAll(): Future[Seq[User]] = super.findAll()
+  override def findAll(): Future[Seq[User]] = super.findAll()
 }

@@ -50,7 +50,7 @@ trait PlaySilhouetteMongoComponents
     // These locals shadow the tuple's names, and being lazy they may refer to ones declared
     // further down; wire picks each argument by type from what is in scope.
     lazy val userDao = wire[MongoDbUserDao]
-    lazy val userService: UserServiceImpl = wire[UserServiceImpl]
+    lazy val userService: UserServiceImpl = new UserServiceImpl(userDao)
     lazy val httpLayer: PlayHTTPLayer = wire[PlayHTTPLayer]
 
     lazy val socialStateSigner = new JcaSigner(configuration.get[JcaSignerSettings]("silhouette.socialStateHandler.signer"))
@@ -64,7 +64,7 @@ trait PlaySilhouetteMongoComponents
     lazy val silhouetteClock = SilhouetteClock()
     lazy val eventBus: EventBus = EventBus()
     lazy val cookieHeaderEncoding: CookieHeaderEncoding = new DefaultCookieHeaderEncoding()
-    lazy val authenticatorEncoder = wire[CrypterAuthenticatorEncoder]
+    lazy val authenticatorEncoder = new CrypterAuthenticatorEncoder(crypter)
     lazy val fingerprintGenerator = new DefaultFingerprintGenerator()
     lazy val cookieAuthenticatorSettings = configuration.get[CookieAuthenticatorSettings]("silhouette.cookie")
     // None means no authenticator repository, so the whole authenticator lives in the encrypted
@@ -83,22 +83,22 @@ trait PlaySilhouetteMongoComponents
 
     lazy val bodyParserDefault = wire[BodyParsers.Default]
     lazy val unsecuredErrorHandler = wire[DefaultUnsecuredErrorHandler]
-    lazy val unsecuredRequestHandler = wire[DefaultUnsecuredRequestHandler]
-    lazy val unsecuredAction = wire[DefaultUnsecuredAction]
+    lazy val unsecuredRequestHandler = new DefaultUnsecuredRequestHandler(unsecuredErrorHandler)
+    lazy val unsecuredAction = new DefaultUnsecuredAction(unsecuredRequestHandler, bodyParserDefault)
     lazy val userAwareRequestHandler = wire[DefaultUserAwareRequestHandler]
-    lazy val userAwareAction = wire[DefaultUserAwareAction]
+    lazy val userAwareAction = new DefaultUserAwareAction(userAwareRequestHandler, bodyParserDefault)
     lazy val authInfoDao = wire[MongoDbOauth2AuthInfoDao]
     lazy val authInfoRepository = new DelegableAuthInfoRepository(authInfoDao)
     lazy val securedErrorHandler = new DefaultSecuredErrorHandler(messagesApi) {
-      override def onNotAuthenticated(request: RequestHeader): Future[Result] = {
+      override def onNotAuthenticated(implicit request: RequestHeader): Future[Result] = {
         // A request without a valid cookie starts the Google login flow instead of getting an
         // error. The controller is declared below, which works only because both values are lazy.
         // run() feeds an empty body.
         socialAuthController.authenticate().apply(request).run()
       }
     }
-    lazy val securedRequestHandler = wire[DefaultSecuredRequestHandler]
-    lazy val securedAction = wire[DefaultSecuredAction]
+    lazy val securedRequestHandler = new DefaultSecuredRequestHandler(securedErrorHandler)
+    lazy val securedAction = new DefaultSecuredAction(securedRequestHandler, bodyParserDefault)
 
     lazy val socialAuthController = new SocialAuthController(
       controllerComponents,
