@@ -12,8 +12,9 @@ import uk.co.quarilix.psm.TestSupport._
 
 class ExampleAppTest {
   val home = "http://127.0.0.1:9000/"
+  val client: HttpClient = HttpClient.newHttpClient()
 
-  def get(url: String, headers: String*): HttpResponse[String] = HttpClient.newHttpClient().send(
+  def get(url: String, headers: String*): HttpResponse[String] = client.send(
     headers.grouped(2).foldLeft(HttpRequest.newBuilder(URI.create(url)))((b, h) => b.header(h(0), h(1))).build(), BodyHandlers.ofString())
 
   def header(response: HttpResponse[String], name: String): String = response.headers.firstValue(name).get
