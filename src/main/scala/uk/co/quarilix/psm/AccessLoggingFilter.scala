@@ -14,7 +14,7 @@ class AccessLoggingFilter(val clock: Clock)(implicit val mat: Materializer, ec: 
   override def apply(nextFilter: RequestHeader => Future[Result])
                     (requestHeader: RequestHeader): Future[Result] = {
     val loggerHexId = requestHeader.id.toHexString
-    val headers = requestHeader.headers.toMap.toSeq.flatMap { case (k, vs) =>
+    val headers = requestHeader.headers.remove("Cookie", "Authorization").toMap.toSeq.flatMap { case (k, vs) =>
       vs.map { v =>
         s"$k: $v"
       }

@@ -24,7 +24,7 @@ class AccessLoggingFilterTest {
     LoggerFactory.getLogger("access").asInstanceOf[LogbackLogger].addAppender(appender)
     val filter = new AccessLoggingFilter(Clock.fixed(Instant.EPOCH, ZoneOffset.UTC))
     val request = RequestFactory.plain.createRequestHeader(RemoteConnection("127.0.0.1", false, None), "GET",
-      RequestTarget("/x?y=1", "/x", Map("y" -> Seq("1"))), "HTTP/1.1", Headers("Accept" -> "text/plain"), TypedMap(RequestAttrKey.Id -> 31L))
+      RequestTarget("/x?y=1", "/x", Map("y" -> Seq("1"))), "HTTP/1.1", Headers("Accept" -> "text/plain", "Cookie" -> "id=x"), TypedMap(RequestAttrKey.Id -> 31L))
     val result = Results.Created("body")
     assertSame(result, await(filter(_ => Future.successful(result))(request)))
     assertEquals(Seq("[1f] [127.0.0.1] [HTTP/1.1] [GET] /x?y=1 > Accept: text/plain", "[1f] [GET] /x?y=1 0ms 201 4"),
