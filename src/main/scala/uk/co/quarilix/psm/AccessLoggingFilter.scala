@@ -13,7 +13,7 @@ class AccessLoggingFilter(val clock: Clock)(implicit val mat: Materializer, ec: 
 
   override def apply(nextFilter: RequestHeader => Future[Result])
                     (requestHeader: RequestHeader): Future[Result] = {
-    val loggerHexId = requestHeader.id.toHexString
+    val requestId = requestHeader.id.toHexString
     val headers = requestHeader.headers.remove("Cookie", "Authorization").toMap.toSeq.flatMap { case (k, vs) =>
       vs.map { v =>
         s"$k: $v"
@@ -24,11 +24,11 @@ class AccessLoggingFilter(val clock: Clock)(implicit val mat: Materializer, ec: 
     val version = requestHeader.version
     val remoteAddress = requestHeader.remoteAddress
     val startTime = clock.instant()
-    logger.info(s"[$loggerHexId] [$remoteAddress] [$version] [$method] $uri > $headers")
+    logger.info(s"[$requestId] [$remoteAddress] [$version] [$method] $uri > $headers")
     nextFilter(requestHeader).map { result =>
       val duration = Duration.between(startTime, clock.instant()).toMillis
       val responseSize =result.body.contentLength.map(_.toString).getOrElse("-")
-      logger.info(s"[$loggerHexId] [$method] $uri ${duration}ms ${result.header.status} $responseSize")
+      logger.info(s"[$requestId] [$method] $uri ${duration}ms ${result.header.status} $responseSize")
       result
     }
   }

@@ -37,8 +37,8 @@ class DatabasePing(databaseProvider: DatabaseProvider) {
     import BSONPingCommand._
     for {
       db <- databaseProvider()
-      boolean <- db.runCommand(Ping, FailoverStrategy.default)(PingWriter, PingReader, ec)
-    } yield boolean match {
+      ok <- db.runCommand(Ping, FailoverStrategy.default)(PingWriter, PingReader, ec)
+    } yield ok match {
       case true => "ok"
       // A false reply becomes a failed Future, so callers only ever see "ok" on success.
       case false => throw new IllegalStateException("Cannot ping the MongoDB database.")
