@@ -21,10 +21,8 @@ class FixedValidUsersAuthorization(validEmailAddresses: Seq[String]) extends Sil
     * @return True if the user is authorized, false otherwise.
     */
   override def isAuthorized[B](identity: User, authenticator: CookieAuthenticator)(implicit request: Request[B]): Future[Boolean] = {
-    val allowed: Boolean =
-      // Users with no email are never authorized; matching is exact and case-sensitive against the
-      // configured list.
-      identity.email.exists(email => validEmailAddresses.contains(email))
-    Future.successful(allowed)
+    // Users with no email are never authorized; matching is exact and case-sensitive against the
+    // configured list.
+    Future.successful(identity.email.exists(email => validEmailAddresses.contains(email)))
   }
 }

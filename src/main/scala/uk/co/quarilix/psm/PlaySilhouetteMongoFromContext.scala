@@ -17,7 +17,6 @@ abstract class PlaySilhouetteMongoFromContext(context: Context, name: String)
     with AhcWSComponents
     with ReactiveMongoApiComponents {
 
-  // Only used to read the Mongo settings from the context; it serves no routes or filters.
   private val reactiveMongoApiFromContext = new ReactiveMongoApiFromContext(context) {
     // This instance only reads the Mongo settings from the context; these members are not used
     // here and return null.
